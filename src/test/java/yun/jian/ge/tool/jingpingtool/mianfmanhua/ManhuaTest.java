@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -51,6 +53,15 @@ public class ManhuaTest {
         return values;
     }
 
+    /** The texts that a row shows in the given views. */
+    private static List<String> shown(View row, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
     private static void assertImageLoaded(ListView list, int imageId) throws Exception {
         ImageView image = list.getChildAt(0).findViewById(imageId);
         StubServer.await(() -> image.getDrawable() != null);
@@ -66,8 +77,8 @@ public class ManhuaTest {
     public void openingListsTheBuiltInSearchReversedWithCovers() throws Exception {
         ListView list = open(main_manhua.class, null).findViewById(R.id.manhualist);
         assertEquals(Arrays.asList("斗罗大陆2绝世唐门", "斗罗大陆"), rows(list, "书名"));
-        assertEquals(Arrays.asList("第2话", "第3话"), rows(list, "更新进度"));
-        assertEquals(Arrays.asList("冒险", "玄幻"), rows(list, "时间"));
+        assertEquals(Arrays.asList("斗罗大陆2绝世唐门", "唐家三少", "第2话", "冒险"),
+                shown(list.getChildAt(0), R.id.item_name, R.id.item_author, R.id.item_progress, R.id.item_type));
         assertImageLoaded(list, R.id.item_image);
     }
 
@@ -92,6 +103,7 @@ public class ManhuaTest {
         assertEquals("10001", intent.getStringExtra("id"));
         ListView chapters = open(manhua_deteil.class, intent).findViewById(R.id.manhua_list);
         assertEquals(Arrays.asList("第3话", "第2话", "第1话"), rows(chapters, "话"));
+        assertEquals(Arrays.asList("第3话"), shown(chapters.getChildAt(0), R.id.item_chapter));
     }
 
     @Test
