@@ -4,6 +4,7 @@ import adrt.ADRTLogCatReader;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,6 +15,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.GetRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,12 +77,13 @@ public class main_manhua extends Activity {
     public void 搜索(View view) {
         getByOkGo(new StringBuffer()
                 .append("http://getcomicinfo-globalapi.yyhao.com/app_api/v5/getsortlist/?page=1&orderby=click&search_type=&search_key=")
-                .append(edit.getText().toString())
+                .append(Uri.encode(edit.getText().toString()))
                 .append("&comic_sort=&productname=mht&platformname=android")
                 .toString());
         // Empties the current list so only the new search's rows are kept. The reply is parsed
         // later, in the callback.
         mdata.clear();
+        adapter.notifyDataSetChanged();
     }
 
     
@@ -96,8 +99,7 @@ public class main_manhua extends Activity {
     /**
      * Turns the "data" array into one row map per comic. The keys must match what
      * ItemOpenDetailListener reads back ("id"). If any item lacks one of the five fields,
-     * getString throws. The loop then stops, rows added so far stay in mdata, and no refresh is
-     * posted.
+     * getString throws. The loop then stops, and the rows added so far are shown.
      */
     private void parseSearchResults(String body) {
         try {
@@ -125,7 +127,9 @@ public class main_manhua extends Activity {
             // Reversal and notify both run on the UI thread, so the adapter never sees the list
             // change between them.
             runOnUiThread(new ReverseRefreshRunnable());
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            runOnUiThread(new ReverseRefreshRunnable());
+        }
     }
 
     
@@ -162,10 +166,11 @@ public class main_manhua extends Activity {
                 conn.setDoOutput(true);
                 String body = new StringBuffer()
                         .append("uid=0&app_version=3.1.4&device_id=DEVICE_ID_PLACEHOLDER&pageSize=20&page=1&keyword=")
-                        .append(edit.getText().toString())
+                        .append(Uri.encode(edit.getText().toString()))
                         .append("&channel_id=6192&platform=Android&timestamp=1531978518029&token=&sign=SIGN_PLACEHOLDER").toString();
                 OutputStream out = conn.getOutputStream();
                 out.write(body.getBytes());
+                out.close();
                 //获取服务器返回的结果
                 int code = conn.getResponseCode();
                 // Other status codes are ignored, so json() is never called for them.
@@ -176,6 +181,7 @@ public class main_manhua extends Activity {
                     System.out.println(result);
                     json(result);
                 }
+                conn.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 System.out.println("111" + e );
@@ -214,10 +220,10 @@ public class main_manhua extends Activity {
     }
     public static String inputStream2String(InputStream in)
             throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1;) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         String x=decodeUnicode(out.toString());
         return x;

@@ -76,7 +76,7 @@ public class manhua_deteil extends Activity {
     /**
      * Builds one row per chapter. "总页数" and "图片" are what the click listener passes on to
      * show_manhua. A missing field or missing "chapter_image" object throws and ends the parse.
-     * Rows already added stay, and the list is not refreshed.
+     * Rows already added stay and are shown.
      */
     private void parseChapterList(String body) {
         try {
@@ -97,7 +97,9 @@ public class manhua_deteil extends Activity {
                 mdata.add(map);
             }
             runOnUiThread(new ReverseChaptersRunnable());
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            runOnUiThread(new ReverseChaptersRunnable());
+        }
     }
 
     

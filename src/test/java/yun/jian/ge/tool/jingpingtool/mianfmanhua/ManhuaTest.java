@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -90,6 +91,10 @@ public class ManhuaTest {
         rows(list, "书名");
         edit.setText("海贼");
         ((ViewGroup) edit.getParent()).getChildAt(1).performClick();
+        // A tap on the old rows before the reply comes lays the list out again.
+        View row = list.getChildAt(0);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
         StubServer.await(() -> list.getCount() == 1);
         assertEquals(Arrays.asList("海贼王"), rows(list, "书名"));
     }
