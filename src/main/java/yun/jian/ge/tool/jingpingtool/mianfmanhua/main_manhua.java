@@ -1,7 +1,5 @@
 package yun.jian.ge.tool.jingpingtool.mianfmanhua;
 
-import adrt.ADRTLogCatReader;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,7 +47,6 @@ public class main_manhua extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ADRTLogCatReader.onContext(this, "com.aide.ui");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_manhua);
         list = (ListView) findViewById(R.id.manhualist);

@@ -1,7 +1,5 @@
 package yun.jian.ge.tool.jingpingtool.mianfmanhua;
 
-import adrt.ADRTLogCatReader;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,7 +38,6 @@ public class manhua_deteil extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ADRTLogCatReader.onContext(this, "com.aide.ui");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manhua_);
         id = getIntent().getStringExtra("id");
