@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.GetRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -66,8 +65,8 @@ public class main_manhua extends Activity {
      * SearchCallback.
      */
     private void getByOkGo(String url) {
-        ((GetRequest) OkGo.get(url)
-                .tag(this))
+        OkGo.get(url)
+                .tag(this)
                 .execute(new SearchCallback());
     }
 
@@ -312,7 +311,7 @@ public class main_manhua extends Activity {
             Intent intent = new Intent();
             intent.setClass(main_manhua.this, manhua_deteil.class);
             // manhua_deteil reads this same "id" extra to fetch the chapter list.
-            intent.putExtra("id", (String) map.get("id"));       
+            intent.putExtra("id", map.get("id"));       
             startActivity(intent);
         }
     }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,8 +54,8 @@ public class manhua_deteil extends Activity {
     }
 
     private void getByOkGo(String url) {
-        ((GetRequest) OkGo.get(url)
-                .tag(this))
+        OkGo.get(url)
+                .tag(this)
                 .execute(new ChapterCallback());
     }
 
@@ -125,8 +124,8 @@ public class manhua_deteil extends Activity {
             intent.setClass(manhua_deteil.this, show_manhua.class);
             // Extras are passed under new names: "图片" becomes "地址". show_manhua reads "总页数" and
             // "地址".
-            intent.putExtra("总页数", (String) map.get("总页数"));
-            intent.putExtra("地址", (String) map.get("图片"));
+            intent.putExtra("总页数", map.get("总页数"));
+            intent.putExtra("地址", map.get("图片"));
             startActivity(intent);
         }
     }
