@@ -185,8 +185,7 @@ public class main_manhua extends Activity {
         }
     }
     public void doPost() {
-        Runnable runnable = new SearchPostRunnable();
-        new Thread(runnable).start();
+        new Thread(new SearchPostRunnable()).start();
     }
 
     
@@ -221,8 +220,7 @@ public class main_manhua extends Activity {
         for (int n; (n = in.read(b)) != -1;) {
             out.write(b, 0, n);
         }
-        String x=decodeUnicode(out.toString());
-        return x;
+        return decodeUnicode(out.toString());
     }
     public static String decodeUnicode(String theString) {
         char aChar;
@@ -293,13 +291,11 @@ public class main_manhua extends Activity {
      * 1 becomes 1000 ms. Zero gives an empty string, not the epoch date.
      */
     public static String formatData(String dataFormat, long timeStamp) {
-        String result="";
         if(timeStamp==0){
             return "";
         }else {
             SimpleDateFormat format = new SimpleDateFormat(dataFormat);
-            result = format.format(new Date(timeStamp * 1000));//从epoch开始的毫秒数
-            return result;
+            return format.format(new Date(timeStamp * 1000));//从epoch开始的毫秒数
         }
     }
     class ItemOpenDetailListener implements AdapterView.OnItemClickListener {
