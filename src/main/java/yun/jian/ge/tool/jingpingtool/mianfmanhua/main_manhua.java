@@ -170,7 +170,7 @@ public class main_manhua extends Activity {
                 //获取服务器返回的结果
                 int code = conn.getResponseCode();
                 // Other status codes are ignored, so json() is never called for them.
-                if(code == 200){
+                if(code == HttpURLConnection.HTTP_OK){
                     InputStream is = conn.getInputStream();
                     // the stream can only be read once
                     String result = inputStream2String(is);
