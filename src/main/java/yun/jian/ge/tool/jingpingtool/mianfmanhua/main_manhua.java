@@ -202,9 +202,9 @@ public class main_manhua extends Activity {
      * Only checks that the reply has a "data" object and prints it. mdata is not changed, so the
      * posted refresh just redraws the current rows.
      */
-    public void json(String jsonjson){
+    public void json(String body){
         try {
-            JSONObject json = new JSONObject(jsonjson);
+            JSONObject json = new JSONObject(body);
             JSONObject data = json.getJSONObject("data");
             System.out.println(data+"\n"+"\n"+"\n");
             runOnUiThread(new RefreshRunnable());
@@ -302,8 +302,8 @@ public class main_manhua extends Activity {
         private long n,t;
         private String time;
         @Override
-        public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
-            Map<String, String> map = (Map<String, String>) adapter.getItem(p3);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Map<String, String> map = (Map<String, String>) adapter.getItem(position);
             Intent intent = new Intent();
             intent.setClass(main_manhua.this, manhua_deteil.class);
             // manhua_deteil reads this same "id" extra to fetch the chapter list.

@@ -118,8 +118,8 @@ public class manhua_deteil extends Activity {
         private long n,t;
         private String time;
         @Override
-        public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
-            Map<String, String> map = (Map<String, String>) adapter.getItem(p3);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Map<String, String> map = (Map<String, String>) adapter.getItem(position);
             Intent intent = new Intent();
             intent.setClass(manhua_deteil.this, show_manhua.class);
             // Extras are passed under new names: "图片" becomes "地址". show_manhua reads "总页数" and

@@ -31,13 +31,13 @@ public class show_manhua extends Activity {
         总页数 = intent.getStringExtra("总页数");
         // 总页数 must be a decimal integer string. Null or non-numeric text throws
         // NumberFormatException and ends onCreate. Zero or negative gives an empty list.
-        int b = Integer.parseInt(总页数);
+        int pages = Integer.parseInt(总页数);
         list = (ListView) findViewById(R.id.manhua_list);
         adapter = new Simpleadapter_showmanhua(this, mdata);
         list.setAdapter(adapter);
         // One row per page, numbered from 1. With 总页数 "3" and an 地址 ending "/$$.jpg", rows end
         // "/1.jpg", "/2.jpg" and "/3.jpg".
-        for (int i=1; i<=b; i++)
+        for (int i=1; i<=pages; i++)
         {
             Map<String, String> map = new HashMap<>();
             String url =  地址.replace("$$",String.valueOf(i));
