@@ -120,12 +120,10 @@ public class main_manhua extends Activity {
                 map.put("时间", comicType);
                 mdata.add(map);
             }
-            // Reversal and notify both run on the UI thread, so the adapter never sees the list
-            // change between them.
-            runOnUiThread(new ReverseRefreshRunnable());
-        } catch (JSONException e) {
-            runOnUiThread(new ReverseRefreshRunnable());
-        }
+        } catch (JSONException e) {}
+        // Reversal and notify both run on the UI thread, so the adapter never sees the list
+        // change between them.
+        runOnUiThread(new ReverseRefreshRunnable());
     }
 
     

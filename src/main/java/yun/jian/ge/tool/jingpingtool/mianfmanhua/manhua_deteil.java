@@ -92,10 +92,8 @@ public class manhua_deteil extends Activity {
                 map.put("图片", url);             
                 mdata.add(map);
             }
-            runOnUiThread(new ReverseChaptersRunnable());
-        } catch (JSONException e) {
-            runOnUiThread(new ReverseChaptersRunnable());
-        }
+        } catch (JSONException e) {}
+        runOnUiThread(new ReverseChaptersRunnable());
     }
 
     
